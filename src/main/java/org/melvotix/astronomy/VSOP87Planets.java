@@ -24,7 +24,7 @@ public class VSOP87Planets extends HeliocentricPlanets
   protected double [][] cachedPrecision   = new double [8][CACHE_SIZE];
   protected SphericalPosition3D[][] cachedPositions = new SphericalPosition3D[8][CACHE_SIZE];
 
-  protected static VSOPTerm [][][][] terms = new VSOPTerm[8][][][];
+  protected static VSOPTerm [][][][] terms = new VSOPTerm[8][3][6][];
 
   // Mean distance of each planet from the sun, in AU, indexed by planet number.
   protected static final double[] meanDistance = {0,0.387,0.723,1.0,1.52,5.2,9.55,19.2,30.1};
@@ -95,7 +95,7 @@ public class VSOP87Planets extends HeliocentricPlanets
 
             // Stops at the first term smaller than the tolerance, so each series must be stored in
             // order of decreasing amplitude or larger later terms are dropped.
-            if (abs(term.A) < prec[0])
+            if (abs(term.A) < prec[i])
               break;
 
             seriesSum += term.A * Math.cos(term.B + term.C * t);
