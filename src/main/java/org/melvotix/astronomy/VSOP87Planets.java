@@ -33,8 +33,12 @@ public class VSOP87Planets extends HeliocentricPlanets
 
   public VSOP87Planets()
   {
-    if (!properlyInitialized)
-      init();
+    // Under the class lock, so a second instance does not reset the series another has just loaded.
+    synchronized (VSOP87Planets.class)
+    {
+      if (!properlyInitialized)
+        init();
+    }
   }
 
   public static boolean isProperlyInitialized() { return properlyInitialized; }

@@ -74,6 +74,24 @@ public class VSOP87PlanetsTest
   }
 
   @Test
+  void constructorWaitsForAnInitUnderWay() throws InterruptedException
+  {
+    VSOP87Planets planets = new VSOP87Planets();
+    Thread second = new Thread(VSOP87Planets::new);
+
+    // The lock stands for a first constructor that has loaded the series but not yet set the flag.
+    synchronized (VSOP87Planets.class)
+    {
+      VSOP87Planets.properlyInitialized = false;
+      second.start();
+
+      for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; )
+        assertEquals(0.72, planets.getHeliocentricPosition(2, 2448976.5 + Math.random(), 0).getRadius(), 0.01);
+    }
+    second.join();
+  }
+
+  @Test
   void initFromStream() throws IOException
   {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
