@@ -29,8 +29,6 @@ public class VSOP87Planets extends HeliocentricPlanets
   // Mean distance of each planet from the sun, in AU, indexed by planet number.
   protected static final double[] meanDistance = {0,0.387,0.723,1.0,1.52,5.2,9.55,19.2,30.1};
 
-  static Class vsop87PlanetsClass;
-
   public VSOP87Planets()
   {
     // Under the class lock, so a second instance does not reset the series another has just loaded.
@@ -175,7 +173,7 @@ public class VSOP87Planets extends HeliocentricPlanets
 
     try
     {
-      ResourceInputStream planetData = new ResourceInputStream(vsopDataFile, vsop87PlanetsClass == null ? (vsop87PlanetsClass = classForName("org.melvotix.astronomy.VSOP87Planets")) : vsop87PlanetsClass);
+      ResourceInputStream planetData = new ResourceInputStream(vsopDataFile, VSOP87Planets.class);
 
       initFromStream(new BufferedInputStream(planetData));
       properlyInitialized = true;
@@ -249,18 +247,6 @@ public class VSOP87Planets extends HeliocentricPlanets
         }
 
     properlyInitialized = true;
-  }
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   static protected class VSOPTerm
