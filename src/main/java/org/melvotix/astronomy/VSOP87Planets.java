@@ -114,7 +114,7 @@ public class VSOP87Planets extends HeliocentricPlanets
         }
 
         coord[i] += seriesSum * T;
-        // Series j is weighted by t^j. At t = 0.5, series 2 is scaled by 0.25.
+        // Series j is weighted by t^j.
         T *= t;
       }
     }
